@@ -205,7 +205,7 @@ object DorviTro : ModInitializer {
 
                 // Charge ratio from the offhand attack strength ticker
                 var ticksPerAttack = 20f / finalAttackSpeed
-                var cooldownScale = (dualPlayer.getOffhandAttackStrengthTicker() / ticksPerAttack).coerceIn(0f, 1f)
+                var cooldownScale = (dualPlayer.offhandAttackStrengthTicker / ticksPerAttack).coerceIn(0f, 1f)
 
                 // CRITICAL HIT CHECK
                 var isCriticalHit = cooldownScale > 0.9f &&

@@ -183,7 +183,7 @@ object DorviTroClient : ClientModInitializer {
             // JUST GUARD
             if (isShiftDown && !wasShiftDown) {
                 // Send a Just Guard request when a shield is held
-                if (isHoldingShield && DorviTroConfig.getCurrent().enableJustGuard) {
+                if (isHoldingShield && DorviTroConfig.current.enableJustGuard) {
                     net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking.send(
                         JustGuardPayload.INSTANCE)
                 }
@@ -228,7 +228,7 @@ object DorviTroClient : ClientModInitializer {
 
                 // --- 4. SHIELD BASH DURING THE DASH ---
                 if (!hasBashedThisDodge && isHoldingShield && (isUsingRightClick || isShiftDown)) {
-                    if (DorviTroConfig.getCurrent().enableShieldBash) {
+                    if (DorviTroConfig.current.enableShieldBash) {
                         hasBashedThisDodge = true
                         ClientPlayNetworking.send(BashPayload.INSTANCE)
                     }
@@ -281,7 +281,7 @@ object DorviTroClient : ClientModInitializer {
 
             // --- 5. INPUT TO EXECUTE DASH ---
             while (dodgeKey.consumeClick()) {
-                if (!DorviTroConfig.getCurrent().enableDodging) continue
+                if (!DorviTroConfig.current.enableDodging) continue
 
                 if (dodgeCooldown > 0 || player.isFallFlying || player.isPassenger || player.isInLava)
                     continue
@@ -310,21 +310,21 @@ object DorviTroClient : ClientModInitializer {
                 if (pressForward < 0) {
                     // Backward Dash
                     dTypeId = 2
-                    forcePower = 0.4 * DorviTroConfig.getCurrent().backwardDashVelocityMultiplier
+                    forcePower = 0.4 * DorviTroConfig.current.backwardDashVelocityMultiplier
                     verticalLift = 0.35
                     scaledRecovery = 5
                     gcd = 12
                 } else if (pressStrafe != 0f && pressForward == 0f) {
                     // Side dash
                     dTypeId = 1
-                    forcePower = 0.6 * DorviTroConfig.getCurrent().sidewaysDashVelocityMultiplier
+                    forcePower = 0.6 * DorviTroConfig.current.sidewaysDashVelocityMultiplier
                     verticalLift = 0.25
                     scaledRecovery = 5
                     gcd = 12
                 } else {
                     // Forward Dash
                     dTypeId = 0
-                    forcePower = 1.0 * DorviTroConfig.getCurrent().forwardDashVelocityMultiplier
+                    forcePower = 1.0 * DorviTroConfig.current.forwardDashVelocityMultiplier
                     verticalLift = 0.46
                     scaledRecovery = 8
                     gcd = 18
@@ -464,7 +464,7 @@ object DorviTroClient : ClientModInitializer {
     }
 
     private fun tryParryProjectileLocally(player: Player) {
-        if (!DorviTroConfig.getCurrent().enableProjectileDeflection) return
+        if (!DorviTroConfig.current.enableProjectileDeflection) return
 
         val level = player.level()
         val area = player.boundingBox.inflate(3.0) // Take 3 block radius
@@ -528,7 +528,7 @@ object DorviTroClient : ClientModInitializer {
     }
 
     private fun tryOffhandAttack(player: Player): Boolean {
-        if (!DorviTroConfig.getCurrent().enableDualWielding) return false
+        if (!DorviTroConfig.current.enableDualWielding) return false
 
         // Only once per right-click press
         if (wasUseKeyDownForOffhand) return false
@@ -549,7 +549,7 @@ object DorviTroClient : ClientModInitializer {
 
         // Empty-hand combat when both hands are empty and it is enabled
         val isBothHandsEmpty = offStack.isEmpty && mainStack.isEmpty &&
-            DorviTroConfig.getCurrent().enableEmptyHandCombat
+            DorviTroConfig.current.enableEmptyHandCombat
         // Check if target is Tamable but untamed (Wild)
         val hitEntity = (Minecraft.getInstance().hitResult as? EntityHitResult)?.entity
         // Untamed, not angry tamable animal while holding something in the main hand

@@ -1,0 +1,6 @@
+// Stand-in for part of Fabric Loader in this project's stand-in host.
+package net.fabricmc.api;
+
+public interface ModInitializer {
+    void onInitialize();
+}

@@ -1,0 +1,21 @@
+package net.minecraft.util;
+
+import java.util.Random;
+
+/** Host stand-in for the game's random source. */
+public interface RandomSource {
+    float nextFloat();
+
+    double nextDouble();
+
+    int nextInt(int bound);
+
+    static RandomSource create() {
+        Random random = new Random();
+        return new RandomSource() {
+            public float nextFloat() { return random.nextFloat(); }
+            public double nextDouble() { return random.nextDouble(); }
+            public int nextInt(int bound) { return random.nextInt(bound); }
+        };
+    }
+}

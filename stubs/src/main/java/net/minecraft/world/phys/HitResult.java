@@ -1,0 +1,14 @@
+package net.minecraft.world.phys;
+
+/** Host stand-in for the game's ray or movement hit result. */
+public abstract class HitResult {
+    protected final Vec3 location;
+
+    protected HitResult(Vec3 location) { this.location = location; }
+
+    public Vec3 getLocation() { return location; }
+
+    public abstract Type getType();
+
+    public enum Type { MISS, BLOCK, ENTITY }
+}

@@ -1,0 +1,44 @@
+package net.minecraft.world.phys;
+
+/** Host stand-in for the game's Vec3: an immutable 3D vector with real vector maths. */
+public class Vec3 {
+    public static final Vec3 ZERO = new Vec3(0, 0, 0);
+    public final double x;
+    public final double y;
+    public final double z;
+
+    public Vec3(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
+    public Vec3 add(Vec3 o) { return add(o.x, o.y, o.z); }
+    public Vec3 subtract(Vec3 o) { return add(-o.x, -o.y, -o.z); }
+    public Vec3 scale(double f) { return multiply(f, f, f); }
+    public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
+    public double dot(Vec3 o) { return x * o.x + y * o.y + z * o.z; }
+    public Vec3 cross(Vec3 o) { return new Vec3(y * o.z - z * o.y, z * o.x - x * o.z, x * o.y - y * o.x); }
+    public double lengthSqr() { return dot(this); }
+    public double length() { return Math.sqrt(lengthSqr()); }
+    public double horizontalDistanceSqr() { return x * x + z * z; }
+    public double distanceToSqr(Vec3 o) { return subtract(o).lengthSqr(); }
+    public double distanceTo(Vec3 o) { return Math.sqrt(distanceToSqr(o)); }
+
+    public Vec3 normalize() {
+        double len = length();
+        return len < 1.0E-5 ? ZERO : new Vec3(x / len, y / len, z / len);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Vec3 v && v.x == x && v.y == y && v.z == z;
+    }
+
+    @Override
+    public int hashCode() { return Double.hashCode(x) * 31 * 31 + Double.hashCode(y) * 31 + Double.hashCode(z); }
+
+    @Override
+    public String toString() { return "(" + x + ", " + y + ", " + z + ")"; }
+}
