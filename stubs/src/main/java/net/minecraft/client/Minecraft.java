@@ -2,6 +2,7 @@ package net.minecraft.client;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
@@ -36,6 +37,8 @@ import net.minecraft.world.phys.Vec3;
  */
 public class Minecraft {
     private static Minecraft instance;
+    /** The signed-in user's profile id: their player has it in every world they join. */
+    private final UUID profileId = UUID.randomUUID();
 
     public final Options options = new Options();
     public LocalPlayer player;
@@ -65,6 +68,7 @@ public class Minecraft {
         KeyMapping.releaseAll();
         server = new MinecraftServer();
         ServerPlayer serverPlayer = new ServerPlayer(server.overworld());
+        serverPlayer.setUUID(profileId);
         server.overworld().addFreshEntity(serverPlayer);
         server.getPlayerList().getPlayers().add(serverPlayer);
         connection = new ClientPacketListener(new ServerGamePacketListenerImpl(serverPlayer));
