@@ -77,11 +77,11 @@ public abstract class AbstractArrow extends Projectile {
         setDeltaMovement(isNoGravity() ? motion : motion.add(0, -0.05, 0));
     }
 
-    /** The entities whose box (widened by 0.3) the path crosses, nearest first; only the nearest unless piercing. */
+    /** The entities whose box the path crosses, nearest first; only the nearest unless piercing. */
     protected Collection<EntityHitResult> findHitEntities(Vec3 from, Vec3 to) {
         List<EntityHitResult> hits = new ArrayList<>();
         for (Entity entity : level().getEntities(this, getBoundingBox().expandTowards(to.subtract(from)).inflate(1.0), this::canHitEntity)) {
-            entity.getBoundingBox().inflate(0.3).clip(from, to).ifPresent(hit -> hits.add(new EntityHitResult(entity, hit)));
+            entity.getBoundingBox().clip(from, to).ifPresent(hit -> hits.add(new EntityHitResult(entity, hit)));
         }
         hits.sort(Comparator.comparingDouble(hit -> from.distanceToSqr(hit.getLocation())));
         return pierceLevel > 0 || hits.isEmpty() ? hits : hits.subList(0, 1);
