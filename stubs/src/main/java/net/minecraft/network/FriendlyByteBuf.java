@@ -22,6 +22,4 @@ public class FriendlyByteBuf {
         readerIndex += 4;
         return value;
     }
-
-    public int readableBytes() { return writerIndex - readerIndex; }
 }

@@ -8,7 +8,6 @@ public final class SoundEvents {
     public static final SoundEvent PLAYER_ATTACK_CRIT = of("entity.player.attack.crit");
     public static final SoundEvent PLAYER_ATTACK_STRONG = of("entity.player.attack.strong");
     public static final SoundEvent PLAYER_ATTACK_WEAK = of("entity.player.attack.weak");
-    public static final SoundEvent PLAYER_ATTACK_KNOCKBACK = of("entity.player.attack.knockback");
     public static final SoundEvent ANVIL_PLACE = of("block.anvil.place");
     public static final SoundEvent SHIELD_BLOCK = of("item.shield.block");
     public static final SoundEvent ZOMBIE_ATTACK_IRON_DOOR = of("entity.zombie.attack_iron_door");

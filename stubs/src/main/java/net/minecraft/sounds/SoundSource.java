@@ -1,4 +1,4 @@
 package net.minecraft.sounds;
 
 /** Host stand-in for the game's sound categories. */
-public enum SoundSource { MASTER, HOSTILE, NEUTRAL, PLAYERS }
+public enum SoundSource { NEUTRAL, PLAYERS }

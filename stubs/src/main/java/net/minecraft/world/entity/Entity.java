@@ -32,7 +32,6 @@ public abstract class Entity {
     private boolean onGround, noGravity, removed, sprinting, shiftKeyDown;
     protected boolean wasTouchingWater, wasEyeInWater;
     private int airSupply = getMaxAirSupply();
-    private Entity vehicle;
     public int invulnerableTime;
     public boolean needsSync;
     public int tickCount;
@@ -120,9 +119,8 @@ public abstract class Entity {
     /** Crouching is the pose held while the sneak key is down. */
     public boolean isCrouching() { return shiftKeyDown; }
 
-    public boolean isPassenger() { return vehicle != null; }
-
-    public void startRiding(Entity vehicle) { this.vehicle = vehicle; }
+    /** The stand-in has no vehicles. */
+    public boolean isPassenger() { return false; }
 
     public boolean isInWater() { return wasTouchingWater; }
 

@@ -41,10 +41,6 @@ public class FireworkRocketEntity extends Projectile {
 
     public ItemStack getItem() { return item; }
 
-    public int getLife() { return life; }
-
-    public int getLifetime() { return lifetime; }
-
     @Override
     public void tick() {
         super.tick();

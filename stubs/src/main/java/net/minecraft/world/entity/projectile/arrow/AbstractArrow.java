@@ -47,10 +47,6 @@ public abstract class AbstractArrow extends Projectile {
 
     public byte getPierceLevel() { return pierceLevel; }
 
-    public double getBaseDamage() { return baseDamage; }
-
-    public boolean isInGround() { return inGround; }
-
     @Override
     protected boolean canHitEntity(Entity entity) {
         return super.canHitEntity(entity) && (piercedIds == null || !piercedIds.contains(entity.getId()));
