@@ -36,6 +36,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes
 import net.minecraft.world.entity.decoration.ArmorStand
 import net.minecraft.world.entity.projectile.Projectile
 import net.minecraft.world.entity.projectile.arrow.AbstractArrow
+import net.minecraft.world.item.ItemStack
 import net.minecraft.world.item.Items
 import net.minecraft.world.item.component.ItemAttributeModifiers
 import net.minecraft.world.item.enchantment.EnchantmentHelper
@@ -48,6 +49,11 @@ object DorviTro : ModInitializer {
     private const val DODGE_BACK_TICKS = 4L
     private const val BASH_SYNC_TICKS = 10L
     private const val BASH_ANIM_TICKS = 12L
+    // The client's shortest dodge cooldown, its extra with a shield, and its parry window and cooldown
+    private const val DODGE_COOLDOWN_TICKS = 12L
+    private const val SHIELD_COOLDOWN_TICKS = 12L
+    private const val PARRY_ACTIVE_TICKS = 3L
+    private const val PARRY_COOLDOWN_TICKS = 14L
 
     private val dodgeInvincibilityMap = ConcurrentHashMap<UUID, Long>()
     val mainHandConsumedMap = ConcurrentHashMap<UUID, Long>()
@@ -55,6 +61,9 @@ object DorviTro : ModInitializer {
     private val activeBashes = ConcurrentHashMap<UUID, BashState>()
     private val canOffhandComboMap = ConcurrentHashMap<UUID, Long>()
     private val parriedArrowsMap = ConcurrentHashMap<UUID,Long>()
+    private val dodgeCooldownMap = ConcurrentHashMap<UUID, Long>()
+    private val bashedDodgeMap = ConcurrentHashMap<UUID, Long>()
+    private val parryWindowsMap = ConcurrentHashMap<UUID, LongArray>()
 
     override fun onInitialize() {
         DorviTroConfig.load()
@@ -74,6 +83,9 @@ object DorviTro : ModInitializer {
             activeBashes.remove(uuid)
             canOffhandComboMap.remove(uuid)
             DorviTro.mainHandConsumedMap.remove(uuid)
+            dodgeCooldownMap.remove(uuid)
+            bashedDodgeMap.remove(uuid)
+            parryWindowsMap.remove(uuid)
         }
 
         // Handle Dodging
@@ -85,6 +97,10 @@ object DorviTro : ModInitializer {
                 if (!DorviTroConfig.current.enableDodging) return@execute
 
                 val currentTick = server.tickCount.toLong()
+                // Dodges come no faster than the client's cooldown allows, longer with a shield
+                if (currentTick < (dodgeCooldownMap[player.uuid] ?: 0L)) return@execute
+                val holdsShield = player.offhandItem.item == Items.SHIELD || player.mainHandItem.item == Items.SHIELD
+                dodgeCooldownMap[player.uuid] = currentTick + DODGE_COOLDOWN_TICKS + if (holdsShield) SHIELD_COOLDOWN_TICKS else 0L
                 val durationTicks = when (payload.dodgeType) {
                     0 -> DODGE_SYNC_TICKS
                     1 -> DODGE_BACK_TICKS
@@ -114,6 +130,12 @@ object DorviTro : ModInitializer {
                 if (!DorviTroConfig.current.enableShieldBash) return@execute
 
                 val currentTick = server.tickCount.toLong()
+                // A bash needs a shield and comes once per dodge: it starts a dodge or follows one
+                if (player.offhandItem.item != Items.SHIELD && player.mainHandItem.item != Items.SHIELD) return@execute
+                val cooldownEnd = dodgeCooldownMap[player.uuid] ?: 0L
+                if (currentTick >= cooldownEnd) dodgeCooldownMap[player.uuid] = currentTick + DODGE_COOLDOWN_TICKS + SHIELD_COOLDOWN_TICKS
+                else if (bashedDodgeMap[player.uuid] == cooldownEnd) return@execute
+                bashedDodgeMap[player.uuid] = dodgeCooldownMap.getValue(player.uuid)
 
                 // Grant short invulnerability
                 dodgeInvincibilityMap[player.uuid] = currentTick + BASH_SYNC_TICKS
@@ -167,7 +189,7 @@ object DorviTro : ModInitializer {
 
                 val offHandStack = player.getItemInHand(InteractionHand.OFF_HAND)
                 val target = player.level().getEntity(payload.entityId)
-                if (target == null || player.distanceToSqr(target) >= 36.0) {
+                if (target == null || target == player || !target.isAttackable || player.distanceToSqr(target) >= 36.0) {
                     // Missed: still reset the charge and swing
                     dualPlayer.resetOffhandAttackStrengthTicker()
                     player.swing(InteractionHand.OFF_HAND, true)
@@ -543,6 +565,17 @@ object DorviTro : ModInitializer {
                 // Range check
                 if (player.distanceToSqr(projectile) > 6.0 * 6.0) return@execute
 
+                // A weapon, or both hands empty, as on the client; each hand's window opens at most every 14 ticks
+                val isWeapon = { stack: ItemStack -> stack.`is`(ItemTags.SWORDS) || stack.`is`(ItemTags.AXES) || stack.`is`(ItemTags.PICKAXES) || stack.`is`(ItemTags.WEAPON_ENCHANTABLE) }
+                if (!isWeapon(player.mainHandItem) && !isWeapon(player.offhandItem) && !(player.mainHandItem.isEmpty && player.offhandItem.isEmpty)) return@execute
+                val currentTick = server.tickCount.toLong()
+                val windows = parryWindowsMap.getOrPut(player.uuid) { longArrayOf(-PARRY_COOLDOWN_TICKS, -PARRY_COOLDOWN_TICKS) }
+                if (windows.none { currentTick - it < PARRY_ACTIVE_TICKS }) {
+                    val freeHand = windows.indexOfFirst { currentTick - it >= PARRY_COOLDOWN_TICKS }
+                    if (freeHand < 0) return@execute
+                    windows[freeHand] = currentTick
+                }
+
                 val speed = 0.2
                 val newDeltaMovement = player.getViewVector(1.0f).scale(speed)
 
@@ -624,14 +657,14 @@ object DorviTro : ModInitializer {
                         }
                     }
                 }
-                // Play bash impact sound
-                if (hitAnyNewEnemy) {
-                    level.playSound(
-                        null, player.x, player.y, player.z,
-                        SoundEvents.ZOMBIE_ATTACK_IRON_DOOR, SoundSource.PLAYERS, 1.2f, 1.2f
-                    )
-                }
             }
+        }
+        // Play bash impact sound
+        if (hitAnyNewEnemy) {
+            level.playSound(
+                null, player.x, player.y, player.z,
+                SoundEvents.ZOMBIE_ATTACK_IRON_DOOR, SoundSource.PLAYERS, 1.2f, 1.2f
+            )
         }
     }
 

@@ -3,6 +3,8 @@ package com.dorvitro;
 import static com.dorvitro.Game.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.dorvitro.network.DodgePayload;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerPlayer;
@@ -173,6 +175,17 @@ class DodgeTest {
         dash(KEY_A);
         assertEquals(300, p.getAirSupply());
         assertEquals(0, ex());
+    }
+
+    @Test
+    void serverTakesNoDodgeWithinTheCooldown() {
+        start();
+        for (int i = 0; i < 11; i++) {
+            ClientPlayNetworking.send(new DodgePayload(0));
+            ticks(1);
+        }
+        assertTrue(hit(mob(2)));
+        assertEquals(0.5f, ex());
     }
 
     @Test

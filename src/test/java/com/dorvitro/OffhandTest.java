@@ -150,7 +150,7 @@ class OffhandTest {
     }
 
     @Test
-    void missWithNoTargetOrAtSixBlocksResetsTickerAndSwings() {
+    void missWithNoTargetAtSixBlocksOrOnItselfResetsTickerAndSwings() {
         hold(Items.AIR, Items.IRON_SWORD);
         Game.ticks(10);
         click(R);
@@ -162,6 +162,9 @@ class OffhandTest {
         assertEquals(20, z.getHealth());
         assertEquals(1, dual().getOffhandAttackStrengthTicker());
         assertTrue(Game.serverPlayer().swinging);
+        ClientPlayNetworking.send(new OffhandAttackPayload(Game.serverPlayer().getId()));
+        Game.ticks(1);
+        assertEquals(20, Game.serverPlayer().getHealth());
     }
 
     @Test

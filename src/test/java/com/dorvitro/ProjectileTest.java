@@ -3,7 +3,9 @@ package com.dorvitro;
 import static com.dorvitro.Game.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.dorvitro.network.WeaponParryPayload;
 import java.util.Collections;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.core.component.DataComponents;
@@ -108,6 +110,16 @@ class ProjectileTest {
         p.setOwner(z);
         assertTrue(parry(MOUSE_LEFT, a) > 0);
         assertTrue(own.getDeltaMovement().z < 0 && p.getDeltaMovement().z < 0); // own, already parried
+        ticks(1);
+        ClientPlayNetworking.send(new WeaponParryPayload((a = shot(z, 0, 4, .1f)).getId())); // both hands' windows used
+        ticks(1);
+        assertTrue(a.getDeltaMovement().z < 0);
+        ticks(14);
+        player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BREAD));
+        player().setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
+        ClientPlayNetworking.send(new WeaponParryPayload((a = shot(z, 0, 4, .1f)).getId())); // no weapon
+        ticks(1);
+        assertTrue(a.getDeltaMovement().z < 0);
     }
 
     @Test
@@ -154,6 +166,16 @@ class ProjectileTest {
         assertEquals(7, z.getHealth()); // 2 echoes by depth, capped at 1
         assertEquals(7, z2.getHealth());
         assertTrue(a.isRemoved());
+
+        start();
+        zombie(0, 0, 0);
+        z2 = zombie(0, -2.5, 0);
+        player().setPos(0, 2.5, 0);
+        player().setXRot(90);
+        a = fire(Enchantments.PIERCING, 2);
+        ticks(17);
+        assertEquals(9, z2.getHealth()); // reached mid-drill: 1, then echoes at full speed
+        assertEquals(-3.15, a.getDeltaMovement().y, 1e-6);
 
         start();
         z = zombie(0, 0, 5);

@@ -5,7 +5,9 @@ import static com.dorvitro.Game.*;
 import static net.minecraft.sounds.SoundEvents.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.dorvitro.network.BashPayload;
 import java.util.List;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HumanoidModel.ArmPose;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
@@ -59,6 +61,14 @@ class ShieldTest {
         Zombie c = mob(2);
         ticks(1);
         assertEquals(List.of(18f, 18f, 20f), List.of(a.getHealth(), b.getHealth(), c.getHealth()));
+        assertEquals(1.0f, ex());
+        ClientPlayNetworking.send(BashPayload.Companion.getINSTANCE()); // a second bash in this dodge
+        ticks(1);
+        assertEquals(1.0f, ex());
+        player().setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
+        ticks(20);
+        ClientPlayNetworking.send(BashPayload.Companion.getINSTANCE()); // no shield
+        ticks(1);
         assertEquals(1.0f, ex());
     }
 

@@ -176,6 +176,8 @@ object DorviTroClient : ClientModInitializer {
                         // And if you attack the air, try to hit with OffHand
                         tryOffhandAttack(player)
                     }
+                    // The press is used up either way, so aiming away mid-hold does not attack
+                    wasUseKeyDownForOffhand = true
                 }
             }
             if (!isUsingRightClick) wasUseKeyDownForOffhand = false

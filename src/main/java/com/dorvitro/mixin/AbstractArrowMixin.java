@@ -115,8 +115,11 @@ public abstract class AbstractArrowMixin {
                 int extraHits = Math.min(calculatedExtraHits, pierceLevel); 
                 
                 if (extraHits > 0) {
-                    dorvitro$storedVelocity = self.getDeltaMovement();
-                    dorvitro$originalSpeedForDamage = dorvitro$storedVelocity.length();
+                    // A mob reached during a drill keeps the velocity stored before the slowdown.
+                    if (!dorvitro$isHitstopping) {
+                        dorvitro$storedVelocity = self.getDeltaMovement();
+                        dorvitro$originalSpeedForDamage = dorvitro$storedVelocity.length();
+                    }
                     
                     // Slows the arrow to 8% and holds it, without gravity, inside the target while
                     // echoes run.

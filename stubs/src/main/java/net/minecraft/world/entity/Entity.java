@@ -157,6 +157,9 @@ public abstract class Entity {
 
     public boolean isPickable() { return false; }
 
+    /** Whether a player may attack it; every stand-in entity may. */
+    public boolean isAttackable() { return true; }
+
     public InteractionResult interact(Player player, InteractionHand hand, Vec3 location) { return InteractionResult.PASS; }
 
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) { return false; }
