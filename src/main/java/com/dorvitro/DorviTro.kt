@@ -99,8 +99,7 @@ object DorviTro : ModInitializer {
                 val currentTick = server.tickCount.toLong()
                 // Dodges come no faster than the client's cooldown allows, longer with a shield
                 if (currentTick < (dodgeCooldownMap[player.uuid] ?: 0L)) return@execute
-                val holdsShield = player.offhandItem.item == Items.SHIELD || player.mainHandItem.item == Items.SHIELD
-                dodgeCooldownMap[player.uuid] = currentTick + DODGE_COOLDOWN_TICKS + if (holdsShield) SHIELD_COOLDOWN_TICKS else 0L
+                dodgeCooldownMap[player.uuid] = currentTick + DODGE_COOLDOWN_TICKS + if (holdsShield(player)) SHIELD_COOLDOWN_TICKS else 0L
                 val durationTicks = when (payload.dodgeType) {
                     0 -> DODGE_SYNC_TICKS
                     1 -> DODGE_BACK_TICKS
@@ -131,7 +130,7 @@ object DorviTro : ModInitializer {
 
                 val currentTick = server.tickCount.toLong()
                 // A bash needs a shield and comes once per dodge: it starts a dodge or follows one
-                if (player.offhandItem.item != Items.SHIELD && player.mainHandItem.item != Items.SHIELD) return@execute
+                if (!holdsShield(player)) return@execute
                 val cooldownEnd = dodgeCooldownMap[player.uuid] ?: 0L
                 if (currentTick >= cooldownEnd) dodgeCooldownMap[player.uuid] = currentTick + DODGE_COOLDOWN_TICKS + SHIELD_COOLDOWN_TICKS
                 else if (bashedDodgeMap[player.uuid] == cooldownEnd) return@execute
@@ -667,6 +666,9 @@ object DorviTro : ModInitializer {
             )
         }
     }
+
+    private fun holdsShield(player: ServerPlayer) =
+        player.offhandItem.item == Items.SHIELD || player.mainHandItem.item == Items.SHIELD
 
     private fun applyUnderwaterDodgeCost(player: ServerPlayer) {
         if (!player.isEyeInFluid(FluidTags.WATER)) return
