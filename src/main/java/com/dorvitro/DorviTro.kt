@@ -82,7 +82,7 @@ object DorviTro : ModInitializer {
             shiftJustGuardMap.remove(uuid)
             activeBashes.remove(uuid)
             canOffhandComboMap.remove(uuid)
-            DorviTro.mainHandConsumedMap.remove(uuid)
+            mainHandConsumedMap.remove(uuid)
             dodgeCooldownMap.remove(uuid)
             bashedDodgeMap.remove(uuid)
             parryWindowsMap.remove(uuid)
@@ -178,9 +178,9 @@ object DorviTro : ModInitializer {
             val server = player.level().server
             server.execute {
                 // Skip if the main hand consumed this input within the last 2 ticks
-                val consumedTick = DorviTro.mainHandConsumedMap[player.uuid]
+                val consumedTick = mainHandConsumedMap[player.uuid]
                 if (consumedTick != null && server.tickCount - consumedTick <= 2L) {
-                    DorviTro.mainHandConsumedMap.remove(player.uuid)
+                    mainHandConsumedMap.remove(player.uuid)
                     return@execute
                 }
 
@@ -225,11 +225,11 @@ object DorviTro : ModInitializer {
                 val baseDamageWithEnchants = EnchantmentHelper.modifyDamage(level, offHandStack, target, damageSource, weaponBaseDamage)
 
                 // Charge ratio from the offhand attack strength ticker
-                var ticksPerAttack = 20f / finalAttackSpeed
-                var cooldownScale = (dualPlayer.offhandAttackStrengthTicker / ticksPerAttack).coerceIn(0f, 1f)
+                val ticksPerAttack = 20f / finalAttackSpeed
+                val cooldownScale = (dualPlayer.offhandAttackStrengthTicker / ticksPerAttack).coerceIn(0f, 1f)
 
                 // CRITICAL HIT CHECK
-                var isCriticalHit = cooldownScale > 0.9f &&
+                val isCriticalHit = cooldownScale > 0.9f &&
                     player.fallDistance > 0.0 &&
                     !player.onGround() &&
                     !player.onClimbable() &&
@@ -239,19 +239,19 @@ object DorviTro : ModInitializer {
                     target is LivingEntity
                 var finalRawDamage = weaponBaseDamage
                 if(isCriticalHit) finalRawDamage *= 1.5F
-                var magicCritDamage = baseDamageWithEnchants - weaponBaseDamage
+                val magicCritDamage = baseDamageWithEnchants - weaponBaseDamage
 
                 // MOTION DAMAGE RANGE (20% damage at no charge, 100% at full charge)
                 val chargeMultiplier = 0.2f + cooldownScale * cooldownScale * 0.8f
 
-                var damageDealt = (finalRawDamage + magicCritDamage) * chargeMultiplier + offHandStack.item.getAttackDamageBonus(target, 0.0f, damageSource)
+                val damageDealt = (finalRawDamage + magicCritDamage) * chargeMultiplier + offHandStack.item.getAttackDamageBonus(target, 0.0f, damageSource)
 
                 // COMBO I-FRAME BYPASS
                 val comboEndTick = canOffhandComboMap[player.uuid]
-                val isBackstab = comboEndTick != null && (server.tickCount <= comboEndTick)
+                val isCombo = comboEndTick != null && (server.tickCount <= comboEndTick)
 
 
-                if (target is LivingEntity && isBackstab) {
+                if (target is LivingEntity && isCombo) {
                     target.invulnerableTime = 0 // Strips invincibility frames so damage registers
 
                     canOffhandComboMap.remove(player.uuid) // consume combo
@@ -263,7 +263,7 @@ object DorviTro : ModInitializer {
                     if (target is LivingEntity) {
                         val hurtEnemy = offHandStack.hurtEnemy(target, player)
                         if (hurtEnemy) offHandStack.postHurtEnemy(target, player)
-                        var damageKnockback = EnchantmentHelper.modifyKnockback(level, offHandStack, target, damageSource, 0.0f)
+                        val damageKnockback = EnchantmentHelper.modifyKnockback(level, offHandStack, target, damageSource, 0.0f)
                         if (damageKnockback > 0.0f) {
                             val yawRadians = player.yRot * (PI / 180.0)
                             target.knockback(
@@ -289,13 +289,12 @@ object DorviTro : ModInitializer {
                     }
 
                     if (isSweep) {
-                        val sweepSound = SoundEvents.PLAYER_ATTACK_SWEEP
                         player.level().playSound(
                             null,
                             player.x,
                             player.y,
                             player.z,
-                            sweepSound,
+                            SoundEvents.PLAYER_ATTACK_SWEEP,
                             SoundSource.PLAYERS,
                             1.0f,
                             1.0f
@@ -303,7 +302,7 @@ object DorviTro : ModInitializer {
                         // SWEEP THE AREA
                         // Multiplier is 2.0f when sneak sweep is enabled
                         val sweepMultiplier = if (DorviTroConfig.current.enableSneakSweep) 2.0f else 1.0f
-                        val sweepingDamage = sweepMultiplier.toFloat() + player.getAttributeValue(Attributes.SWEEPING_DAMAGE_RATIO)
+                        val sweepingDamage = sweepMultiplier + player.getAttributeValue(Attributes.SWEEPING_DAMAGE_RATIO)
                             .toFloat() * weaponBaseDamage
                         val sweepBox =
                             target.boundingBox.inflate( 1.0,  0.25, 1.0)
@@ -313,29 +312,29 @@ object DorviTro : ModInitializer {
                         )
 
                         // Same target filtering as the vanilla sweep attack
-                        for (entity3 in nearbyEntities) {
-                            if (entity3 != player && entity3 != target && !player.isAlliedTo(entity3) && (entity3 !is ArmorStand || !entity3.isMarker) && player.distanceToSqr(
-                                    entity3
+                        for (nearbyEntity in nearbyEntities) {
+                            if (nearbyEntity != player && nearbyEntity != target && !player.isAlliedTo(nearbyEntity) && (nearbyEntity !is ArmorStand || !nearbyEntity.isMarker) && player.distanceToSqr(
+                                    nearbyEntity
                                 ) < 9.0
                             ) {
-                                if(isBackstab) {
-                                    entity3.invulnerableTime = 0
+                                if(isCombo) {
+                                    nearbyEntity.invulnerableTime = 0
                                 }
                                 val enchantedDamage = EnchantmentHelper.modifyDamage(
                                     level,
                                     offHandStack,
-                                    entity3,
+                                    nearbyEntity,
                                     damageSource,
                                     sweepingDamage
                                 ) * cooldownScale
 
-                                if (entity3.hurtServer(level, damageSource, enchantedDamage)) {
+                                if (nearbyEntity.hurtServer(level, damageSource, enchantedDamage)) {
                                     val yawRadians = player.yRot * (PI / 180.0)
-                                    entity3.knockback(
+                                    nearbyEntity.knockback(
                                         0.4, sin(yawRadians), -cos(yawRadians),
                                         damageSource, enchantedDamage
                                     )
-                                    EnchantmentHelper.doPostAttackEffects(level, entity3, damageSource)
+                                    EnchantmentHelper.doPostAttackEffects(level, nearbyEntity, damageSource)
                                 }
                             }
                         }
@@ -478,7 +477,7 @@ object DorviTro : ModInitializer {
                         // 1. Check Line of Sight (Facing Check)
                         val toDamage = damagePos.subtract(entity.position())
                         val vecToDamage = Vec3(toDamage.x, 0.0, toDamage.z).normalize()
-                        val lookVec = entity.getViewVector(1.0f).let{it -> Vec3(it.x, 0.0, it.z).normalize()}
+                        val lookVec = entity.getViewVector(1.0f).let { Vec3(it.x, 0.0, it.z).normalize() }
 
                         val dot = vecToDamage.dot(lookVec)
                         if (dot > 0.0) {
@@ -595,7 +594,7 @@ object DorviTro : ModInitializer {
 
     private fun processContinuousBash(player: ServerPlayer, bashState: BashState) {
         val level = player.level()
-        val reachBox = player.getBoundingBox().inflate(4.0)
+        val reachBox = player.boundingBox.inflate(4.0)
 
         val entities = level.getEntities(player, reachBox) { it is LivingEntity }
         val lookVec = player.getViewVector(1.0f)
