@@ -186,8 +186,7 @@ object DorviTroClient : ClientModInitializer {
             if (isShiftDown && !wasShiftDown) {
                 // Send a Just Guard request when a shield is held
                 if (isHoldingShield && DorviTroConfig.current.enableJustGuard) {
-                    net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking.send(
-                        JustGuardPayload.INSTANCE)
+                    ClientPlayNetworking.send(JustGuardPayload.INSTANCE)
                 }
             }
             wasShiftDown = isShiftDown
@@ -216,7 +215,7 @@ object DorviTroClient : ClientModInitializer {
             // While a parry window is active
             if (mainHandParryActiveFrames > 0 || offHandParryActiveFrames > 0) {
                 // Check for projectiles to deflect
-                client.player?.let { clientPlayer -> tryParryProjectileLocally(clientPlayer) }
+                tryParryProjectileLocally(player)
                 if (mainHandParryActiveFrames > 0) mainHandParryActiveFrames--
                 if (offHandParryActiveFrames > 0) offHandParryActiveFrames--
             }
@@ -297,11 +296,11 @@ object DorviTroClient : ClientModInitializer {
                 if (player.input.keyPresses.right()) pressStrafe -= 1f
 
                 // --- DODGE VARIATION LOGIC ---
-                var dTypeId = 0
+                var dodgeType = 0
                 var forcePower = 0.0
                 var verticalLift = 0.0
                 var scaledRecovery = 0
-                var gcd = 0
+                var scaledCooldown = 0
 
                 // Forward plus backward, or left plus right, cancel to zero and count as no
                 // direction keys.
@@ -311,37 +310,37 @@ object DorviTroClient : ClientModInitializer {
                 // Pick the dodge type from the direction
                 if (pressForward < 0) {
                     // Backward Dash
-                    dTypeId = 2
+                    dodgeType = 2
                     forcePower = 0.4 * DorviTroConfig.current.backwardDashVelocityMultiplier
                     verticalLift = 0.35
                     scaledRecovery = 5
-                    gcd = 12
+                    scaledCooldown = 12
                 } else if (pressStrafe != 0f && pressForward == 0f) {
                     // Side dash
-                    dTypeId = 1
+                    dodgeType = 1
                     forcePower = 0.6 * DorviTroConfig.current.sidewaysDashVelocityMultiplier
                     verticalLift = 0.25
                     scaledRecovery = 5
-                    gcd = 12
+                    scaledCooldown = 12
                 } else {
                     // Forward Dash
-                    dTypeId = 0
+                    dodgeType = 0
                     forcePower = 1.0 * DorviTroConfig.current.forwardDashVelocityMultiplier
                     verticalLift = 0.46
                     scaledRecovery = 8
-                    gcd = 18
+                    scaledCooldown = 18
                 }
 
                 // A dodge without direction keys uses its own recovery and cooldown
                 if (noDirectionKeys) {
                     scaledRecovery = 6
-                    gcd = 14
+                    scaledCooldown = 14
                 }
 
                 // Scales Recovery and Cooldown when using Shield
                 if (isHoldingShield) {
                     scaledRecovery += 6
-                    gcd += 12
+                    scaledCooldown += 12
                 }
 
                 // Normalize the input direction
@@ -375,11 +374,11 @@ object DorviTroClient : ClientModInitializer {
                     var finalForce = 0.7
                     if (isHoldingShield) {
                         finalForce = 0.64
-                        gcd += 2
+                        scaledCooldown += 2
                     }
 
                     // Forward water dash sets the player sprinting
-                    if (dTypeId == 0) player.isSprinting = true
+                    if (dodgeType == 0) player.isSprinting = true
 
                     // Water Velocity
                     val waterMove = Vec3(finalX, finalY, finalZ).normalize().scale(finalForce * forcePower)
@@ -427,7 +426,7 @@ object DorviTroClient : ClientModInitializer {
                     }
                 }
 
-                dodgeCooldown = gcd
+                dodgeCooldown = scaledCooldown
                 dodgeTimeCounter = 0
                 hasBashedThisDodge = false
 
@@ -449,7 +448,7 @@ object DorviTroClient : ClientModInitializer {
                     ClientPlayNetworking.send(BashPayload.INSTANCE)
                 } else {
                     // Notify the server of the dodge
-                    ClientPlayNetworking.send(DodgePayload(dTypeId))
+                    ClientPlayNetworking.send(DodgePayload(dodgeType))
                 }
             }
         }
@@ -581,8 +580,7 @@ object DorviTroClient : ClientModInitializer {
         ClientPlayNetworking.send(OffhandAttackPayload(targetId))
 
         // Reset the offhand attack strength locally
-        val p = player as? DualWieldingPlayer
-        p?.resetOffhandAttackStrengthTicker()
+        (player as? DualWieldingPlayer)?.resetOffhandAttackStrengthTicker()
 
         // Restart the offhand swing animation
         player.swingTime = -1
