@@ -149,7 +149,7 @@ public abstract class FireworkRocketEntityMixin extends Projectile {
 
                 // The flag is set only around this call so the redirected discard inside explode
                 // leaves the rocket in place.
-                if ((Object) this.level() instanceof ServerLevel level) {
+                if (this.level() instanceof ServerLevel level) {
                     dorvitro$isProcessingChain = true;
                     this.explode(level);
                     dorvitro$isProcessingChain = false;
@@ -169,12 +169,12 @@ public abstract class FireworkRocketEntityMixin extends Projectile {
      * offhand.
      */
     private int dorvitro$getShooterPierceLevel() {
-        if ((Object) this.level() instanceof ServerLevel serverLevel && this.getOwner() instanceof LivingEntity living) {
+        if (this.level() instanceof ServerLevel serverLevel && this.getOwner() instanceof LivingEntity living) {
             ItemStack weapon = living.getMainHandItem();
-            if (!((Object) weapon.getItem() instanceof CrossbowItem)) {
+            if (!(weapon.getItem() instanceof CrossbowItem)) {
                 weapon = living.getOffhandItem();
             }
-            if ((Object) weapon.getItem() instanceof CrossbowItem) {
+            if (weapon.getItem() instanceof CrossbowItem) {
                 return EnchantmentHelper.getPiercingCount(serverLevel, weapon, this.getItem());
             }
         }

@@ -20,7 +20,7 @@ data class OffhandAttackPayload(val entityId: Int) : CustomPacketPayload {
          * Entity id is a fixed four-byte int, read back in the same order it was written; decode
          * does not check that the entity exists.
          */
-        val CODEC: StreamCodec<net.minecraft.network.FriendlyByteBuf, OffhandAttackPayload> =
+        val CODEC: StreamCodec<FriendlyByteBuf, OffhandAttackPayload> =
             StreamCodec.of(
                 { buf, obj -> buf.writeInt(obj.entityId) },
                 { buf -> OffhandAttackPayload(buf.readInt()) }
